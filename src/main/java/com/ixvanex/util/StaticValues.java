@@ -1,5 +1,7 @@
 package com.ixvanex.util;
 
+import android.content.SharedPreferences;
+
 /**
  * Process-wide settings; DeskTemp.onCreate may overwrite the support flags from saved preferences.
  */
@@ -27,4 +29,19 @@ public class StaticValues {
 	
 	//电流的url
 	public static String current_url="";
+
+	/**
+	 * Reads the results of ActivityMain's support test, once it has run, into the flags above.
+	 */
+	public static void readSupport(SharedPreferences mSharedPreferences){
+		if(mSharedPreferences.getBoolean("Tested_3.4", false))
+		{
+			StaticValues.IS_CPUTEMP_SUPPORT=mSharedPreferences.getBoolean("cputemp_support", false);
+			StaticValues.IS_BATTERYCURRENT_SUPPORT=mSharedPreferences.getBoolean("batterycurrent_support", false);
+			if(StaticValues.IS_BATTERYCURRENT_SUPPORT){
+				StaticValues._convertToMillis=mSharedPreferences.getBoolean("batterycurrent_convert", false);
+				StaticValues.current_url=mSharedPreferences.getString("batterycurrent_url", "");
+			}
+		}
+	}
 }

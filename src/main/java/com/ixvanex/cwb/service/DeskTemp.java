@@ -79,15 +79,7 @@ public class DeskTemp extends Service{
 		convert.InitConvert(mSharedPreferences.getBoolean("IsCel", true));
 		OVERLAY_MOVE=mSharedPreferences.getBoolean("OverlayMove", true);
 		//监测CPU温度是否支持
-		if(mSharedPreferences.getBoolean("Tested_3.4", false))
-		{
-			StaticValues.IS_CPUTEMP_SUPPORT=mSharedPreferences.getBoolean("cputemp_support", false);
-			StaticValues.IS_BATTERYCURRENT_SUPPORT=mSharedPreferences.getBoolean("batterycurrent_support", false);
-			if(StaticValues.IS_BATTERYCURRENT_SUPPORT){
-				StaticValues._convertToMillis=mSharedPreferences.getBoolean("batterycurrent_convert", false);
-				StaticValues.current_url=mSharedPreferences.getString("batterycurrent_url", "");
-			}
-		}
+		StaticValues.readSupport(mSharedPreferences);
 		createFloatView();
 		intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		batteryReceiver = new BatteryReceiver();
