@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -83,9 +85,11 @@ public class CpuTempServiceTest {
     public void analyzeRecordsTheForegroundAppAndTemperature() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.example.game", "com.example.game.Play");
-        Context context = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        FragmentSetting setting = DeskTempTest.settings(Robolectric.buildActivity(ActivityMain.class).setup().get());
+        Context context = setting.getActivity();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        context.getSharedPreferences("SharedPreferences", 0).edit().putBoolean("analyze", true).commit();
+        assertEquals(1, TaskReaderFactory.test(setting));
+        setting.mSharedPreferences.edit().putBoolean("analyze", true).commit();
 
         Robolectric.buildService(CpuTempService.class).create().startCommand(0, 1);
         tick();
@@ -114,5 +118,19 @@ public class CpuTempServiceTest {
         setting.analyze.setChecked(true);
         assertFalse(setting.analyze.isChecked());
         assertFalse(setting.mSharedPreferences.getBoolean("analyze", true));
+    }
+
+    @Test
+    public void usageStatsNameTheForegroundAppWhenTasksCannot() {
+        FragmentSetting setting = DeskTempTest.settings(Robolectric.buildActivity(ActivityMain.class).setup().get());
+        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) setting.getActivity().getSystemService(Context.USAGE_STATS_SERVICE));
+        long now = System.currentTimeMillis();
+        for (String app : new String[] {"com.example.game", "com.example.mail"}) {
+            usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                    .setPackageName(app).setFirstTimeStamp(now - 30000).setLastTimeStamp(now - 1000)
+                    .setLastTimeUsed(app.endsWith("mail") ? now - 2000 : now - 20000).build());
+        }
+        assertEquals(2, TaskReaderFactory.test(setting));
+        assertEquals("com.example.mail", TaskReaderFactory.getTopApp(setting.getActivity()));
     }
 }
