@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
-    static final String THERMAL = "/sys/class/thermal/thermal_zone0/temp";
+    public static final String THERMAL = "/sys/class/thermal/thermal_zone0/temp";
 
-    static void write(String path, String text) throws IOException {
+    public static void write(String path, String text) throws IOException {
         FileWriter writer = new FileWriter(path);
         writer.write(text);
         writer.close();

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixvanex.cwb.ActivityMain;
+import com.ixvanex.cwb.ActivityMainTest;
 import com.ixvanex.cwb.FragmentSetting;
 import com.ixvanex.util.TaskReaderFactory;
 
@@ -26,7 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -36,12 +36,8 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CpuTempServiceTest {
-    static final String THERMAL = "/sys/class/thermal/thermal_zone0/temp";
-
     static void writeTemp(String text) throws IOException {
-        FileWriter writer = new FileWriter(THERMAL);
-        writer.write(text);
-        writer.close();
+        ActivityMainTest.write(ActivityMainTest.THERMAL, text);
     }
 
     static void tick() {
