@@ -360,7 +360,8 @@ public class FragmentSetting extends Fragment {
     /**
      * Needs onCreate to have run and the fragment to be attached, because the preferences and
      * getActivity() are used without checks. If the switch exists and its state changes,
-     * setChecked also runs the listener above before this method writes.
+     * setChecked also runs the listener above, which may turn it off again, so this method then
+     * writes the switch's own state.
      */
     public void setAnalyze(boolean isAnalyze) {
         if (analyze != null)
@@ -369,7 +370,7 @@ public class FragmentSetting extends Fragment {
         SharedPreferences.Editor mEditor = mSharedPreferences
                 .edit();
 
-        mEditor.putBoolean("analyze",isAnalyze);
+        mEditor.putBoolean("analyze",analyze != null ? analyze.isChecked() : isAnalyze);
         mEditor.commit();
 
         Intent recorderservice = new Intent(getActivity(), CpuTempService.class);

@@ -51,9 +51,8 @@ public class BackUpDB {
 		if(!toFile.canWrite()){
 			System.out.println("can not write");
 		}
-		try{
-			FileInputStream fosfrom = new FileInputStream(fromFile);
-			FileOutputStream fosto = new FileOutputStream(toFile);
+		try(FileInputStream fosfrom = new FileInputStream(fromFile);
+			FileOutputStream fosto = new FileOutputStream(toFile)){
 			byte bt[] = new byte[1024];
 			int c;  
 			// Copies in 1 KB chunks until read returns no more bytes.
@@ -61,12 +60,10 @@ public class BackUpDB {
 				fosto.write(bt, 0, c);
 			}  
 			System.out.println("backup success");
-			fosfrom.close();
-			fosto.close();
 		}  
 		catch (Exception e) {  
 			Log.e("hpo.ding.android.util.FileUtil.logDataServer()", e.getMessage());
-			message="备份失败!"+e.toString();
+			return "备份失败!"+e.toString();
 		}
 		return message;
 	}

@@ -1,8 +1,11 @@
 package com.ixvanex.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,6 +15,7 @@ import java.nio.file.Files;
 /**
  * Runs inside the device stand-in of stubs/, which gives the app's data folder and /sdcard.
  */
+@RunWith(RobolectricTestRunner.class)
 public class BackUpDBTest {
 
     @Test
@@ -24,5 +28,16 @@ public class BackUpDBTest {
         assertEquals("OK", BackUpDB.logDataServer("record.db"));
         assertEquals(7, Files.readAllBytes(new File("/sdcard/CpuTempRecordData/record.db").toPath())[2999]);
         assertEquals("原文件路径不存在", BackUpDB.logDataServer("missing.db"));
+    }
+
+    @Test
+    public void aFailedCopyIsNotReportedForLaterCopies() throws IOException {
+        new FileOutputStream("/data/data/com.ixvanex.cwb/failed.db").close();
+        File inTheWay = new File("/sdcard/CpuTempRecordData/failed.db/inside");
+        inTheWay.mkdirs();
+        assertTrue(BackUpDB.logDataServer("failed.db").startsWith("备份失败!"));
+        inTheWay.delete();
+        inTheWay.getParentFile().delete();
+        assertEquals("OK", BackUpDB.logDataServer("failed.db"));
     }
 }

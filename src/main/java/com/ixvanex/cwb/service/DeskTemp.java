@@ -128,11 +128,11 @@ public class DeskTemp extends Service{
 							goaltemp=(float) (cpuusage/1.8);
 						}
 						if(tempIni>goaltemp){
-							// Within 2 degrees the step lies in [-0.1, +0.4), so the value jitters
-							// around the goal. Farther away it moves 0.1 to 0.6 toward it per
-							// tick.
+							// Within 2 degrees it moves up to 0.4 toward the goal or up to 0.1 away, so
+							// the value jitters around the goal. Farther away it moves 0.1 to 0.6 toward
+							// it per tick.
 							if(tempIni-goaltemp<2){
-								tempIni-=Math.random()/2.0-0.4;
+								tempIni-=Math.random()/2.0-0.1;
 							}
 							else{
 								tempIni-=Math.random()/2.0+0.1;
@@ -140,7 +140,7 @@ public class DeskTemp extends Service{
 						}
 						else{
 							if(goaltemp-tempIni<2){
-								tempIni+=Math.random()/2.0-0.4;
+								tempIni+=Math.random()/2.0-0.1;
 							}
 							else{
 								tempIni+=Math.random()/2.0+0.1;
