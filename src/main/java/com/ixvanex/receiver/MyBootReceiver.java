@@ -13,7 +13,7 @@ public class MyBootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		mSharedPreferences = context.getSharedPreferences("SharedPreferences", 0);
+		mSharedPreferences = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 		// Starts the overlay and the recorder from saved settings.
 		if(mSharedPreferences.getBoolean("show", false))
 		{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.ixvanex.cwb.service.CpuTempService;
@@ -22,7 +23,7 @@ public class MyBootReceiverTest {
     @Test
     public void bootStartsWhatTheSavedSettingsName() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("SharedPreferences", 0).edit().putBoolean("show", true).putBoolean("alarm", true).commit();
+        app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit().putBoolean("show", true).putBoolean("alarm", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         assertEquals(DeskTemp.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

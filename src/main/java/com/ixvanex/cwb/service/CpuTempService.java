@@ -36,7 +36,7 @@ public class CpuTempService extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		mSharedPreferences = this.getSharedPreferences("SharedPreferences", 0);
+		mSharedPreferences = this.getSharedPreferences("SharedPreferences", MODE_PRIVATE);
 		alarm=mSharedPreferences.getBoolean("alarm", false);
 		// Recording defaults to on, as in FragmentSetting.
 		analyze=mSharedPreferences.getBoolean("analyze", true);

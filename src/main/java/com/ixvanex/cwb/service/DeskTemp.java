@@ -75,7 +75,7 @@ public class DeskTemp extends Service{
 		super.onCreate();
 
 		// Same preferences file that MyBootReceiver reads.
-		mSharedPreferences = this.getSharedPreferences("SharedPreferences", 0);
+		mSharedPreferences = this.getSharedPreferences("SharedPreferences", MODE_PRIVATE);
 		convert.InitConvert(mSharedPreferences.getBoolean("IsCel", true));
 		OVERLAY_MOVE=mSharedPreferences.getBoolean("OverlayMove", true);
 		//监测CPU温度是否支持

@@ -101,7 +101,7 @@ public class CpuTempServiceTest {
     @Test
     public void withNeitherSwitchOnTheServiceStops() {
         Context context = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        context.getSharedPreferences("SharedPreferences", 0).edit().putBoolean("analyze", false).putBoolean("alarm", false).commit();
+        context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit().putBoolean("analyze", false).putBoolean("alarm", false).commit();
         ServiceController<CpuTempService> controller = Robolectric.buildService(CpuTempService.class).create().startCommand(0, 1);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
