@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -66,7 +68,7 @@ public class DeskTemp extends Service{
 		return statusBarHeight;
 	}
 	long recentClickT=0;
-	public int limitedTemp=39;
+	public int limitedTemp=CpuTempService.DEFAULT_LIMITED_TEMP;
 	public boolean color=false,size=false,Vibrator=false,
 			Vibrated=false;
 	cpuUsageInfo last = new cpuUsageInfo(0,0),tempUsageInfo=new cpuUsageInfo(0,0);
@@ -165,7 +167,7 @@ public class DeskTemp extends Service{
 			handler.postDelayed(this, 1000); 
 		} 
 	};
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void createFloatView(){
 		// -1 means no saved position; the overlay then stays at top centre.
 		Lx = mSharedPreferences.getInt("x", -1);
@@ -176,7 +178,7 @@ public class DeskTemp extends Service{
 		getApplication();
 		mWindowManager=(WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		wmParams.type = LayoutParams.TYPE_SYSTEM_ERROR;
-		wmParams.format=1;
+		wmParams.format=PixelFormat.RGBA_8888;
 		wmParams.flags=LayoutParams.FLAG_NOT_FOCUSABLE |LayoutParams.FLAG_LAYOUT_IN_SCREEN   
 				|LayoutParams.FLAG_FULLSCREEN;
 		// With CENTER_HORIZONTAL, x is an offset from the horizontal centre, not from the left
