@@ -92,14 +92,12 @@ public class FragmentDraw extends Fragment {
     public void refresh(int cpu_temp, int cpu_usage, int cpu_fre, int current)
 
     {
-        int Temp = cpu_temp;
-
         // Only the magnitude is stored and graphed, so the sign of the reading does not affect the
         // current scale.
         int Current = Math.abs(current);
 
         if (point != n) {
-            temps[point] = Temp;
+            temps[point] = cpu_temp;
             usages[point] = cpu_usage;
             fres[point] = cpu_fre;
             currents[point] = Current;
@@ -107,7 +105,7 @@ public class FragmentDraw extends Fragment {
         } else {
             point = 0;
 
-            temps[point] = Temp;
+            temps[point] = cpu_temp;
             usages[point] = cpu_usage;
             fres[point] = cpu_fre;
             currents[point] = Current;
@@ -116,12 +114,12 @@ public class FragmentDraw extends Fragment {
 
         // Temperature bounds only ever widen, with 1 unit of headroom. From the initial 0/200, a
         // first sample of 45 gives max 46 and min 44.
-        if (Temp > tempmax) {
-            tempmax = Temp + 1;
+        if (cpu_temp > tempmax) {
+            tempmax = cpu_temp + 1;
         }
 
-        if (Temp < tempmin) {
-            tempmin = Temp - 1;
+        if (cpu_temp < tempmin) {
+            tempmin = cpu_temp - 1;
         }
 
         // Usage bounds track the extremes exactly, with no headroom.
@@ -229,29 +227,26 @@ public class FragmentDraw extends Fragment {
     public void refresh(int cpu_temp, int cpu_usage, int cpu_fre)
 
     {
-        int Temp = cpu_temp;
-
-
         if (point != n) {
-            temps[point] = Temp;
+            temps[point] = cpu_temp;
             usages[point] = cpu_usage;
             fres[point] = cpu_fre;
             point++;
         } else {
             point = 0;
 
-            temps[point] = Temp;
+            temps[point] = cpu_temp;
             usages[point] = cpu_usage;
             fres[point] = cpu_fre;
             point++;
         }
 
-        if (Temp > tempmax) {
-            tempmax = Temp + 1;
+        if (cpu_temp > tempmax) {
+            tempmax = cpu_temp + 1;
         }
 
-        if (Temp < tempmin) {
-            tempmin = Temp - 1;
+        if (cpu_temp < tempmin) {
+            tempmin = cpu_temp - 1;
         }
 
         if (cpu_usage > usagemax) {
@@ -365,12 +360,10 @@ public class FragmentDraw extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
 
-        int widthPixels = dm.widthPixels;
-        int hightPixels = dm.heightPixels;
         // Each graph takes 7/8 of the screen width and 1/6 of its height; on 1080x1920 that is
         // 945x320. The DrawT itself is 10 px narrower than its layout.
-        maxX = widthPixels * 7 / 8;
-        maxY = hightPixels / 6;
+        maxX = dm.widthPixels * 7 / 8;
+        maxY = dm.heightPixels / 6;
 
         templayout = (LinearLayout) DrawView
                 .findViewById(R.id.tempdrawLayoutdraw);
